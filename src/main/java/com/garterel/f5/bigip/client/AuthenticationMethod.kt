@@ -1,0 +1,6 @@
+package com.garterel.f5.bigip.client
+
+enum class AuthenticationMethod {
+    TOKEN,
+    BASIC
+}
