@@ -139,7 +139,7 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
         for (pair in endpoints) {
             destination.add(doRequest(client, pair.key, pair.value))
         }
-        return CompositeFuture.join(destination).map { compositeResult ->
+        return Future.join(destination).map { compositeResult ->
             val responseMap = HashMap<String, JsonObject>()
             compositeResult.list<kotlin.Pair<String, JsonObject?>>().forEach { pair ->
                 responseMap[pair.first] = pair.second ?: JsonObject()
