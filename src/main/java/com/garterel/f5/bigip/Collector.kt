@@ -91,7 +91,9 @@ class Collector {
             // Relationships are built from the same definition that describeCollection returns, so
             // a parent/child pair listed there is only linked if both resource types were
             // collected.
-            RelationshipHelper.createRelationships(connectionInfo, collectionResult, responseMap, collectionDefinition)
+            if (!connectionInfo.getBoolean(Constants.EXCLUDE_RELATIONSHIPS, false)) {
+                RelationshipHelper.createRelationships(connectionInfo, collectionResult, responseMap, collectionDefinition)
+            }
 
             return collectionResult
         }

@@ -149,34 +149,40 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
     }
 
     private fun doRequest(client: Client, endpoint: String, paging: Boolean): Future<kotlin.Pair<String, JsonObject?>> {
-        return client.request("$BASE_URL$endpoint").map {
+        return client.request("$BASE_URL$endpoint").compose {
             val responseJson = Gson().fromJson(it, JsonObject::class.java)
             if(paging && responseJson.has("nextLink")) {
-                var nextLink = responseJson.get("nextLink").asString.replace("https://localhost", "")
-                var nextLinkExists = true
-                while(nextLinkExists) {
-                    client.request(nextLink).map { nextResponse ->
-                        val nextResponseJson = Gson().fromJson(nextResponse, JsonObject::class.java)
-                        var responseItemArrayKey = "items"
-                        // A page lists its records under "entries" when that key exists, otherwise
-                        // under "items". The records are appended to the same key in the first
-                        // response.
-                        if(nextResponseJson.has("entries")) {
-                            responseItemArrayKey = "entries"
-                        }
-                        nextResponseJson.getAsJsonArray(responseItemArrayKey).forEach { item ->
-                            responseJson.get(responseItemArrayKey).asJsonArray.add(item)
-                        }
-                        if(nextResponseJson.has("nextLink")) {
-                            nextLink = nextResponseJson.get("nextLink").asString.replace("https://localhost", "")
-                        } else {
-                            nextLinkExists = false
-                        }
-                    }
-                }
+                val nextLink = responseJson.get("nextLink").asString.replace("https://localhost", "")
+                requestNextPages(client, responseJson, nextLink)
+            } else {
+                Future.succeededFuture(responseJson)
             }
-            kotlin.Pair(endpoint, responseJson)
+        }.map<kotlin.Pair<String, JsonObject?>> {
+            kotlin.Pair(endpoint, it)
         }.otherwise { kotlin.Pair(endpoint, null) }
+    }
+
+    // Each page is requested once the previous one is appended; the first response, holding every
+    // page's records, is handed on once the last page is in.
+    private fun requestNextPages(client: Client, responseJson: JsonObject, nextLink: String): Future<JsonObject> {
+        return client.request(nextLink).compose { nextResponse ->
+            val nextResponseJson = Gson().fromJson(nextResponse, JsonObject::class.java)
+            var responseItemArrayKey = "items"
+            // A page lists its records under "entries" when that key exists, otherwise
+            // under "items". The records are appended to the same key in the first
+            // response.
+            if(nextResponseJson.has("entries")) {
+                responseItemArrayKey = "entries"
+            }
+            nextResponseJson.getAsJsonArray(responseItemArrayKey).forEach { item ->
+                responseJson.get(responseItemArrayKey).asJsonArray.add(item)
+            }
+            if(nextResponseJson.has("nextLink")) {
+                requestNextPages(client, responseJson, nextResponseJson.get("nextLink").asString.replace("https://localhost", ""))
+            } else {
+                Future.succeededFuture(responseJson)
+            }
+        }
     }
 
     fun getSingleEndpoint(httpClient: HttpClient, endpoint: String): Future<JsonObject> {

@@ -174,7 +174,7 @@ object RelationshipHelper {
                 // The same endpoint strings are used to look up the responses, so an endpoint with
                 // no response is skipped.
                 val jsonMap =
-                    ClientCaller.getResponses(connectionInfo, endpoints.values.filterNotNull().map { it to false }.toMap(), false)
+                    ClientCaller.getResponses(connectionInfo, endpoints.values.filterNotNull().map { it to false }.toMap(), true)
                 jsonMap.run {
                     endpoints.forEach {
                         val resource = it.key
@@ -285,7 +285,7 @@ object RelationshipHelper {
                     ""
                 }
             }
-            else -> virtualServer.getMetricStringValue("application_service") ?: ""
+            else -> virtualServer.getMetricStringValue("appService") ?: ""
         }
     }
 
@@ -294,7 +294,7 @@ object RelationshipHelper {
             PoolDefinition.DEFINITION.type -> {
                 // An application prefers its "pool" metric for pools and falls back to "fullPath";
                 // for virtual servers it always uses "fullPath", compared against the virtual
-                // server's "application_service".
+                // server's "appService".
                 if (resource1.hasMetric("pool")) resource1.getMetricStringValue("pool") else resource1.getMetricStringValue("fullPath")
             }
             else -> resource1.getMetricStringValue("fullPath")
