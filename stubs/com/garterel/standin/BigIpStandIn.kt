@@ -11,7 +11,6 @@ import io.vertx.core.http.HttpServerRequest
 import io.vertx.core.json.JsonObject
 import io.vertx.core.net.SelfSignedCertificate
 import java.io.File
-import java.net.URLDecoder
 import java.util.Base64
 import java.util.UUID
 
@@ -52,8 +51,7 @@ class BigIpStandIn(
         } else if (!authorized(request)) {
             answer(request, 401, error(401, "Authorization failed: no user authentication header or token detected."))
         } else {
-            val body = data.getValue(request.uri()) ?: data.getValue(URLDecoder.decode(request.uri(), "UTF-8"))
-                ?: data.getValue(request.path())
+            val body = data.getValue(request.uri()) ?: data.getValue(request.path())
             if (body == null) answer(request, 404, error(404, "No resource at ${request.path()}"))
             else answer(request, 200, body.toString())
         }

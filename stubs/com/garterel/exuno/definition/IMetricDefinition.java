@@ -8,8 +8,6 @@ import com.garterel.exuno.result.IMetric;
 public interface IMetricDefinition {
     String getType();
 
-    String getLabel();
-
     /** The category's name, or null when none was given. */
     String getCategory();
 

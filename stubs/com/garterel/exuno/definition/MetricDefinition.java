@@ -111,10 +111,6 @@ public class MetricDefinition implements IMetricDefinition {
         return type;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public String getCategory() {
         return category == null ? null : category.toString();
     }

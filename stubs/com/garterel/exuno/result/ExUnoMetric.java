@@ -14,10 +14,6 @@ public class ExUnoMetric implements IMetric {
         return type;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public String getStringValue() {
         return String.valueOf(value);
     }

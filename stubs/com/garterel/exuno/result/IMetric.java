@@ -4,7 +4,5 @@ package com.garterel.exuno.result;
 public interface IMetric {
     String getType();
 
-    Object getValue();
-
     String getStringValue();
 }
