@@ -18,6 +18,6 @@ class UnexpectedTypeException(
         }}${if (path == null) {
             ""
         } else {
-            " at JSON Pointer ${toJsonPointer(path)}; expected $expectedJsonType"
-        }}"
+            " at JSON Pointer ${toJsonPointer(path)}"
+        }}; expected $expectedJsonType"
 )

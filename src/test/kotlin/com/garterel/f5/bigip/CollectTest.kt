@@ -2,12 +2,15 @@ package com.garterel.f5.bigip
 
 import com.garterel.exuno.result.ICollectionResult
 import com.garterel.exuno.result.IResource
+import com.google.gson.JsonParser
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.Timeout
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
@@ -51,6 +54,7 @@ class CollectTest {
         assertEquals("85.0", metric("big_ip_system", system, "cpuAvgIdle"))
         val days = ChronoUnit.DAYS.between(Instant.now(), Instant.ofEpochSecond(1893456000)).toFloat()
         assertEquals(days, metric("ssl-certificate", "default.crt", "expirationDate")!!.toFloat(), 1f)
+        assertEquals("5000000000", metric("virtual_server", "web_vs", "clientside.bitsIn"))
         assertEquals("40.0", metric("module", "TMOS", "cpu"))
         assertEquals("5.0", metric("module", "ltm", "cpu"))
         assertEquals("web3", metric("node", "node3", "shortName"))
@@ -58,6 +62,23 @@ class CollectTest {
         assertEquals("5", metric("gtm_pool_member", "server1:vs1", "preferred"))
         assertEquals("https://localhost/mgmt/tm/ltm/pool/~Common~web_pool",
             metric("pool", "web_pool", "selfLink"))
+    }
+
+    @Test
+    fun `each device reads its own device-group entry, and an entry without a hostname is skipped`(@TempDir dir: File) {
+        val data = JsonParser.parseString(SAMPLE_DATA.readText()).asJsonObject
+        data.add("/mgmt/tm/cloud/cm/device-group", JsonParser.parseString("""{"items": [{"name": "dg_failover",
+            "selfLink": "https://localhost/mgmt/tm/cloud/cm/device-group/~Common~dg_failover?ver=13.1.1", "devices": [
+            {"hostname": "bigip1.example.com", "memberSyncState": "in-sync"}, {"name": "no_hostname"},
+            {"hostname": "bigip2.example.com", "memberSyncState": "changes-pending"}]}]}"""))
+        val (cloud, port) = startStandIn(File(dir, "cloud.json").apply { writeText(data.toString()) })
+        cloud.use {
+            val result = DataCollector().collect(connectionInfo(port))
+            assertEquals(mapOf("bigip1.example.com" to "In Sync", "bigip2.example.com" to "Changes Pending"),
+                result.resources.filter { it.type == "device" }.associate { it.name to it.getMetricStringValue("syncState") })
+            assertEquals(listOf("bigip1.example.com", "bigip2.example.com"),
+                result.relationships.filter { it.parent.name == "dg_failover" }.map { it.child.name })
+        }
     }
 
     @Test

@@ -46,7 +46,7 @@ object MetricHelper {
 
                 else -> when (metricDefinition.dataType) {
                     ExUnoDataType.BOOLEAN -> metricDefinition.toMetric(jsonPrimitive.asBoolean)
-                    ExUnoDataType.INTEGER, ExUnoDataType.COUNTER -> metricDefinition.toMetric(jsonPrimitive.asInt)
+                    ExUnoDataType.INTEGER, ExUnoDataType.COUNTER -> metricDefinition.toMetric(jsonPrimitive.asLong)
                     ExUnoDataType.FLOAT -> metricDefinition.toMetric(jsonPrimitive.asFloat)
                     else -> {
                         val value = if (metricDefinition.hasTag("normalize_string")) {
@@ -64,7 +64,7 @@ object MetricHelper {
                 }
             }
         } catch (e: Exception) {
-            // Any failure, including an asInt overflow or a non-boolean string, is reported as a
+            // Any failure, such as a non-numeric or non-boolean string, is reported as a
             // type mismatch. Reading asString here throws again if the primitive has no string
             // form.
             throw ExUnoException("Mismatch between metric definition data type (${metricDefinition.dataType}) and JSON primitive (${jsonPrimitive.asString})")

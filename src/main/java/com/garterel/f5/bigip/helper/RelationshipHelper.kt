@@ -201,9 +201,8 @@ object RelationshipHelper {
                 val device = collectionResult.getResourcesOfType("device").first { it.name == jsonObject[value].asString }
                 collectionResult.addRelationship(collectionDefinition.toRelationship(resource, device))
             } catch (ex: Exception) {
-                // If the entry lacks the key, this lookup throws again inside the catch and
-                // propagates.
-                ExUnoLogger.warn("Couldn't find device resource with name [${jsonObject[value].asString}], skipping")
+                // An entry that lacks the key is skipped the same way.
+                ExUnoLogger.warn("Couldn't find device resource with name [${jsonObject[value]?.asString}], skipping")
             }
         }
     }

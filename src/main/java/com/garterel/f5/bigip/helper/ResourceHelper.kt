@@ -244,7 +244,7 @@ object ResourceHelper {
         // request path; throws NoSuchElementException if none matches, which the catch below does
         // not cover.
         val jsonItem = extraItems.first {
-            it.asJsonObject.get("selfLink").asString == extraLinkValue
+            MetricHelper.getSelfLinkValue(it) == extraLinkValue
         }.asJsonObject
 
         return try {
@@ -259,20 +259,21 @@ object ResourceHelper {
     private fun createExtraMetricForDevice(metric: MetricDefinition, resourceType: ResourceDefinition, endpoint: String,
                                   selfLinkValue: String, jsonKey: String,
                                   extraItems: JsonArray): IMetric? {
-        // This value is not used below; the device item is taken from the first "devices" array
-        // regardless of which device is being built.
+        // The device's name from its selfLink picks its entry by hostname out of the "devices" arrays
         val deviceSuffix = selfLinkValue.substringAfter("https://localhost/mgmt/tm/cm/device/~Common~")
         val extraRequest = resourceType.getMetadata("extra_request")
 
         val extraLinkValue = selfLinkValue.replace(endpoint, extraRequest)
 
-        // Only the first device of the first item that has a "devices" field is read, so every
-        // device resource gets metrics from that same entry; throws if no item has the field.
+        // The first entry for this device across the items that have a "devices" field is read; a
+        // device listed in none gets no extra metric.
         val jsonItem = extraItems.filter { item ->
             item.asJsonObject.has("devices")
-        }.first { jsonObject ->
-            jsonObject.isJsonObject
-        }.asJsonObject.get("devices").asJsonArray[0]
+        }.flatMap { jsonObject ->
+            jsonObject.asJsonObject.get("devices").asJsonArray
+        }.firstOrNull { device ->
+            device.asJsonObject.get("hostname")?.asString == deviceSuffix
+        } ?: return null
 
         return try {
             val metricValue = jsonItem.asJsonObject.digElement(jsonKey.split(".")).asJsonPrimitive

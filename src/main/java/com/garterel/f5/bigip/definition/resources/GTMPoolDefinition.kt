@@ -86,7 +86,7 @@ class GTMPoolDefinition {
                     MetricDefinition("limitMaxPpsStatus", "Limit Maximum Packets Status").asString().asProperty()
                         .withUnits(ExUnoUnit.UNITLESS)
                         .withDescription("Enables or disables the limit-maximum-pps option for this pool. The default value is disabled.")
-                        .withCategory(ExUnoCategory.NETWORK).withMetadata("json_key", "limitMaxPpsStatus"),
+                        .withCategory(ExUnoCategory.NETWORK).withTag("normalize_string").withMetadata("json_key", "limitMaxPpsStatus"),
                     MetricDefinition("loadBalancingMode", "Load Balancing Mode").asString().asProperty()
                         .withUnits(ExUnoUnit.UNITLESS)
                         .withDescription("Specifies the preferred load balancing mode that the system uses to load balance name resolution requests among the members of this pool.")
@@ -116,7 +116,7 @@ class GTMPoolDefinition {
                         .withDescription("Assigns a weight to the Hops performance factor for the Quality of Service dynamic load balancing mode. to use this option, you must set the load-balancing-mode option to quality-of-service.")
                         .withCategory(ExUnoCategory.DETAILS).withMetadata("json_key", "qosHops"),
                     MetricDefinition("qosKilobytesSecond", "QOS Throughput Weight").asInteger().asProperty()
-                        .withUnits(ExUnoUnit.KBS_PER_SECOND)
+                        .withUnits(ExUnoUnit.UNITLESS)
                         .withDescription("Assigns a weight to the Kilobytes per Second performance factor for the Quality of Service dynamic load balancing mode. to use this option, you must set the load-balancing-mode option to quality-of-service.")
                         .withCategory(ExUnoCategory.DETAILS).withMetadata("json_key", "qosKilobytesSecond"),
                     MetricDefinition("qosLcs", "QOS Link Capacity").asInteger().asProperty()

@@ -126,7 +126,7 @@ class VirtualServerDefinition {
                                     .asCounter()
                                     .withDescription("Number of requests in the last collection interval to BIG-IP")
                                     .withCategory(ExUnoCategory.NETWORK)
-                                    .withUnits(ExUnoUnit.PACKETS)
+                                    .withUnits(ExUnoUnit.REQUESTS)
                                     .withMetadata(mapOf("metric_tag" to "stats_request"))
                                     .withMetadata("json_key", "totRequests"))
     }
