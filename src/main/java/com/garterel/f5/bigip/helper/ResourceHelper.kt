@@ -259,7 +259,8 @@ object ResourceHelper {
     private fun createExtraMetricForDevice(metric: MetricDefinition, resourceType: ResourceDefinition, endpoint: String,
                                   selfLinkValue: String, jsonKey: String,
                                   extraItems: JsonArray): IMetric? {
-        // The device's name from its selfLink picks its entry by hostname out of the "devices" arrays
+        // The device's name, taken from its selfLink, picks its entry out of the "devices" arrays
+        // by hostname.
         val deviceSuffix = selfLinkValue.substringAfter("https://localhost/mgmt/tm/cm/device/~Common~")
         val extraRequest = resourceType.getMetadata("extra_request")
 
