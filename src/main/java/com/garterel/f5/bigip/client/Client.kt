@@ -12,13 +12,12 @@ import io.vertx.core.json.JsonObject
 import java.net.InetSocketAddress
 import java.util.Base64
 
-class Client(client: HttpClient, private val connectionInfo: ConnectionInfo) {
+class Client(private val client: HttpClient, private val connectionInfo: ConnectionInfo) {
     private val SOCKET_ADDRESS = InetSocketAddress.createUnresolved(
         connectionInfo.get("host"),
         connectionInfo.get("port").toInt()
     )
     private val USE_SSL = connectionInfo.get("ssl_config") != "No SSL"
-    private val CLIENT = client
     private var token = ""
     private val username = connectionInfo.get("username")
     private val password = connectionInfo.get("password")
@@ -47,7 +46,7 @@ class Client(client: HttpClient, private val connectionInfo: ConnectionInfo) {
         val uri = AbsoluteUri(SOCKET_ADDRESS, "/mgmt/shared/authn/login",
             useSsl = USE_SSL)
         ExUnoLogger.debug("Logging in to $uri")
-        return CLIENT.request(
+        return client.request(
             HttpMethod.POST,
             uri,
             JsonObject(mapOf("loginProviderName" to "tmos",
@@ -67,7 +66,7 @@ class Client(client: HttpClient, private val connectionInfo: ConnectionInfo) {
             AuthenticationMethod.BASIC -> listOf(basicAuthenticationHeader)
             AuthenticationMethod.TOKEN -> listOf(Header("X-F5-Auth-Token", token, true))
         }
-        return CLIENT.request(HttpMethod.GET,
+        return client.request(HttpMethod.GET,
             AbsoluteUri(SOCKET_ADDRESS, endpoint, useSsl = USE_SSL),
             headers = headers,
             logDetails = setOf(LogDetail.REQUEST_HEADERS, LogDetail.REQUEST_BODY, LogDetail.RESPONSE_BODY))

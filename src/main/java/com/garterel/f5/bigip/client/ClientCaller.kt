@@ -43,12 +43,12 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
             if(result.hasCriticalResult("request_endpoint")) {
                 result.addCriticalResult(ExUnoTestResult("can_log_in", "Can Log In", true))
             }
-            result as ITestConnectionResult
+            result
         }
     }
 
     private fun testRequests(f5client: Client): Future<List<ExUnoTestConnectionResult>> {
-        val destination = Constants.TEST_ENDPOINTS.map { endpoint ->
+        val endpointResults = Constants.TEST_ENDPOINTS.map { endpoint ->
             f5client.request(endpoint).map {
                 ExUnoTestConnectionResult(ExUnoTestResult("request_endpoint", "Request Endpoint", true))
             }.otherwise {
@@ -107,7 +107,7 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
         // join waits for every future. Endpoint failures were already turned into failed results,
         // so they never fail the join. A failed device request does fail it, and that is handled
         // by the otherwise in requestTests.
-        return CompositeFuture.join(destination + deviceResult).map {
+        return CompositeFuture.join(endpointResults + deviceResult).map {
             it.list<ExUnoTestConnectionResult>()
         }
     }
@@ -135,20 +135,20 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
     }
 
     private fun doRequests(client: Client, endpoints: Map<String, Boolean>): Future<Map<String, JsonObject>> {
-        val destination = ArrayList<Future<kotlin.Pair<String, JsonObject?>>>()
+        val requests = ArrayList<Future<Pair<String, JsonObject?>>>()
         for (pair in endpoints) {
-            destination.add(doRequest(client, pair.key, pair.value))
+            requests.add(doRequest(client, pair.key, pair.value))
         }
-        return Future.join(destination).map { compositeResult ->
+        return Future.join(requests).map { compositeResult ->
             val responseMap = HashMap<String, JsonObject>()
-            compositeResult.list<kotlin.Pair<String, JsonObject?>>().forEach { pair ->
+            compositeResult.list<Pair<String, JsonObject?>>().forEach { pair ->
                 responseMap[pair.first] = pair.second ?: JsonObject()
             }
             responseMap
         }
     }
 
-    private fun doRequest(client: Client, endpoint: String, paging: Boolean): Future<kotlin.Pair<String, JsonObject?>> {
+    private fun doRequest(client: Client, endpoint: String, paging: Boolean): Future<Pair<String, JsonObject?>> {
         return client.request("$BASE_URL$endpoint").compose {
             val responseJson = Gson().fromJson(it, JsonObject::class.java)
             if(paging && responseJson.has("nextLink")) {
@@ -157,9 +157,9 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
             } else {
                 Future.succeededFuture(responseJson)
             }
-        }.map<kotlin.Pair<String, JsonObject?>> {
-            kotlin.Pair(endpoint, it)
-        }.otherwise { kotlin.Pair(endpoint, null) }
+        }.map<Pair<String, JsonObject?>> {
+            Pair(endpoint, it)
+        }.otherwise { Pair(endpoint, null) }
     }
 
     // Each page is requested once the previous one is appended; the first response, holding every
