@@ -48,7 +48,7 @@ class Collector {
             val collectionResult = ExUnoCollectionResult()
             val collectionDefinition = describeCollection()
 
-            val excludeNodeAndPoolMembers = connectionInfo.getBoolean("exclude_nodes_and_pool_members", false)
+            val excludeNodeAndPoolMembers = connectionInfo.getBoolean(Constants.EXCLUDE_NODES_AND_POOL_MEMBERS, false)
             val nonSystemResources = if (excludeNodeAndPoolMembers) {
                 // Only the Node definition is filtered out here; pool members are never in
                 // NON_SYSTEM_RESOURCES, so the exclude flag also gates them further down and is

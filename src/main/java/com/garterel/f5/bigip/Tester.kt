@@ -39,16 +39,16 @@ class Tester {
         fun describeTestConnectionResult(): TestConnectionResultDefinition {
             return TestConnectionResultDefinition()
                 .withTestResult(
-                    TestResultDefinition("can_log_in", "Can Log In")
+                    TestResultDefinition(Constants.LOGIN_TEST_TYPE, Constants.LOGIN_TEST_LABEL)
                 )
                 .withTestResult(
-                    TestResultDefinition("request_endpoint", "Request Endpoint")
+                    TestResultDefinition(Constants.ENDPOINT_TEST_TYPE, Constants.ENDPOINT_TEST_LABEL)
                 )
                 .withTestResult(
-                    TestResultDefinition("physical_device", "Physical Device")
+                    TestResultDefinition(Constants.PHYSICAL_DEVICE_TEST_TYPE, Constants.PHYSICAL_DEVICE_TEST_LABEL)
                 )
                 .withTestResult(
-                    TestResultDefinition("virtual_device", "Virtual Device")
+                    TestResultDefinition(Constants.VIRTUAL_DEVICE_TEST_TYPE, Constants.VIRTUAL_DEVICE_TEST_LABEL)
                 )
         }
     }

@@ -2,6 +2,7 @@ package com.garterel.f5.bigip.client
 
 import com.garterel.exuno.logging.ExUnoLogger
 import com.garterel.exuno.request.ConnectionInfo
+import com.garterel.f5.bigip.Constants
 import com.garterel.vertxuno.AbsoluteUri
 import com.garterel.vertxuno.Header
 import com.garterel.vertxuno.HttpClient
@@ -21,7 +22,7 @@ class Client(private val client: HttpClient, private val connectionInfo: Connect
     private var token = ""
     private val username = connectionInfo.get("username")
     private val password = connectionInfo.get("password")
-    private val authenticationMethod = when (connectionInfo.get("authentication_method") == "Basic") {
+    private val authenticationMethod = when (connectionInfo.get(Constants.AUTHENTICATION_METHOD) == Constants.AUTHENTICATION_METHOD_BASIC) {
         true -> AuthenticationMethod.BASIC
         false -> AuthenticationMethod.TOKEN
     }

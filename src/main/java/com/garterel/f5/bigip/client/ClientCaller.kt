@@ -31,7 +31,7 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
         return f5client.login().compose {
             testRequests(f5client)
         }.otherwise {
-            listOf(ExUnoTestConnectionResult(listOf(ExUnoTestResult("can_log_in", "Can Log In", false, findCause(it)))))
+            listOf(ExUnoTestConnectionResult(listOf(ExUnoTestResult(Constants.LOGIN_TEST_TYPE, Constants.LOGIN_TEST_LABEL, false, findCause(it)))))
         }.map { results ->
             val result = ExUnoTestConnectionResult()
             results.forEach {
@@ -40,8 +40,8 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
             // A passing can_log_in is added only when some request_endpoint result is present. The
             // login-failure branch produces no request_endpoint result, so it keeps its single
             // failed can_log_in.
-            if(result.hasCriticalResult("request_endpoint")) {
-                result.addCriticalResult(ExUnoTestResult("can_log_in", "Can Log In", true))
+            if(result.hasCriticalResult(Constants.ENDPOINT_TEST_TYPE)) {
+                result.addCriticalResult(ExUnoTestResult(Constants.LOGIN_TEST_TYPE, Constants.LOGIN_TEST_LABEL, true))
             }
             result
         }
@@ -50,13 +50,13 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
     private fun testRequests(f5client: Client): Future<List<ExUnoTestConnectionResult>> {
         val endpointResults = Constants.TEST_ENDPOINTS.map { endpoint ->
             f5client.request(endpoint).map {
-                ExUnoTestConnectionResult(ExUnoTestResult("request_endpoint", "Request Endpoint", true))
+                ExUnoTestConnectionResult(ExUnoTestResult(Constants.ENDPOINT_TEST_TYPE, Constants.ENDPOINT_TEST_LABEL, true))
             }.otherwise {
-                ExUnoTestConnectionResult(ExUnoTestResult("request_endpoint", "Request Endpoint", false, it.message))
+                ExUnoTestConnectionResult(ExUnoTestResult(Constants.ENDPOINT_TEST_TYPE, Constants.ENDPOINT_TEST_LABEL, false, it.message))
             }
         }
 
-        val deviceResult = f5client.request("/mgmt/tm/cm/device").map {
+        val deviceResult = f5client.request(Constants.DEVICE_ENDPOINT).map {
             val responseJson = Gson().fromJson(it, JsonObject::class.java)
             val path = listOf("items")
             // Both types are checked up front so the JSON_TYPES lookups in the catch blocks below
@@ -93,15 +93,15 @@ class ClientCaller(private val connectionInfo: ConnectionInfo) {
             }?.getAsJsonPrimitive("platformId")?.asString
             if(platformId == null) {
                 ExUnoTestConnectionResult(emptyList(),
-                    listOf(ExUnoTestResult("physical_device","Physical Device",false),
-                        ExUnoTestResult("virtual_device", "Virtual Device", false)))
+                    listOf(ExUnoTestResult(Constants.PHYSICAL_DEVICE_TEST_TYPE, Constants.PHYSICAL_DEVICE_TEST_LABEL,false),
+                        ExUnoTestResult(Constants.VIRTUAL_DEVICE_TEST_TYPE, Constants.VIRTUAL_DEVICE_TEST_LABEL, false)))
             } else {
                 // Exactly one of physical_device or virtual_device is true. A platformId that is
                 // not in VIRTUAL_PLATFORM_IDS counts as physical.
                 val isVirtual = Constants.VIRTUAL_PLATFORM_IDS.contains(platformId)
                 ExUnoTestConnectionResult(emptyList(),
-                    listOf(ExUnoTestResult("physical_device","Physical Device",!isVirtual),
-                        ExUnoTestResult("virtual_device", "Virtual Device", isVirtual)))
+                    listOf(ExUnoTestResult(Constants.PHYSICAL_DEVICE_TEST_TYPE, Constants.PHYSICAL_DEVICE_TEST_LABEL,!isVirtual),
+                        ExUnoTestResult(Constants.VIRTUAL_DEVICE_TEST_TYPE, Constants.VIRTUAL_DEVICE_TEST_LABEL, isVirtual)))
             }
         }
         // join waits for every future. Endpoint failures were already turned into failed results,

@@ -1,6 +1,7 @@
 package com.garterel.f5.bigip.client
 
 import com.garterel.exuno.request.ConnectionInfo
+import com.garterel.f5.bigip.Constants
 import com.garterel.vertxuno.HttpClient
 import com.garterel.vertxuno.TlsVerificationPolicy
 import io.vertx.core.Vertx
@@ -12,7 +13,7 @@ class HttpClientCreator(connectionInfo: ConnectionInfo) {
         true -> TlsVerificationPolicy.Verify
         false -> TlsVerificationPolicy.NoVerify
     }
-    private val MAX_CONCURRENT_REQUESTS = connectionInfo.getInteger("max_concurrent_requests")
+    private val MAX_CONCURRENT_REQUESTS = connectionInfo.getInteger(Constants.MAX_CONCURRENT_REQUESTS)
 
     fun createHttpClient(vertx: Vertx): HttpClient {
         return HttpClient(vertx, TIMEOUT, MAX_CONCURRENT_REQUESTS, TLS_VERIFICATION_POLICY)
