@@ -2,7 +2,6 @@ package com.garterel.f5.bigip.definition.resources
 
 import com.garterel.exuno.common.ExUnoCategory
 import com.garterel.exuno.common.ExUnoUnit
-import com.garterel.exuno.definition.IMetricDefinition
 import com.garterel.exuno.definition.MetricDefinition
 import com.garterel.exuno.definition.ResourceDefinition
 
@@ -25,14 +24,12 @@ internal class PoolMemberDefinition private constructor() {
                                 .withDescription("Health Monitoring rule applied to the pool member")
                                 .withCategory(ExUnoCategory.DETAILS)
                                 .withMetadata(mapOf("metric_tag" to "stats_request", "accessor" to "description"))
-                                .withMetadata("json_key", "monitorRule")
-                                as IMetricDefinition,
+                                .withMetadata("json_key", "monitorRule"),
                         MetricDefinition("nodeName", "Node Name").asProperty().asString()
                                 .withDescription("Name of the node the Pool Member is using")
                                 .withCategory(ExUnoCategory.DETAILS)
                                 .withMetadata(mapOf("metric_tag" to "stats_request", "accessor" to "description"))
-                                .withMetadata("json_key", "nodeName")
-                                as IMetricDefinition,
+                                .withMetadata("json_key", "nodeName"),
                         MetricDefinition("fullPath", "Full Path").asProperty().asString()
                                 .withDescription("BIG-IP System full path to the Pool Member")
                                 .withCategory(ExUnoCategory.DETAILS).withMetadata("metric_tag", "general_request")
@@ -47,8 +44,7 @@ internal class PoolMemberDefinition private constructor() {
                                 .withDescription("Name of the Pool the Pool Member belongs")
                                 .withCategory(ExUnoCategory.DETAILS)
                                 .withMetadata(mapOf("metric_tag" to "stats_request", "accessor" to "description"))
-                                .withMetadata("json_key", "poolName")
-                                as IMetricDefinition,
+                                .withMetadata("json_key", "poolName"),
                         MetricDefinition("port", "Port").asProperty().asFloat()
                                 .withDescription("Port the Pool Member listens on")
                                 .withCategory(ExUnoCategory.DETAILS).withMetadata(mapOf("metric_tag" to "stats_request")),
@@ -57,7 +53,6 @@ internal class PoolMemberDefinition private constructor() {
                                 .withCategory(ExUnoCategory.STATUS)
                                 .withMetadata(mapOf("metric_tag" to "stats_request", "accessor" to "description"))
                                 .withMetadata("json_key", "status.statusReason")
-                                as IMetricDefinition
                 )
                 .withMetricDefinitions(
                         MetricDefinition("status.availabilityState", "Availability State").asString()
@@ -65,8 +60,7 @@ internal class PoolMemberDefinition private constructor() {
                                 .withDescription("Current availability from the BIG-IP System")
                                 .withCategory(ExUnoCategory.STATUS).withTag("normalize_string")
                                 .withMetadata(mapOf("metric_tag" to "stats_request", "accessor" to "description"))
-                                .withMetadata("json_key", "status.availabilityState")
-                                as IMetricDefinition,
+                                .withMetadata("json_key", "status.availabilityState"),
                         MetricDefinition("serverside.bitsIn", "Data In").asCounter().withUnits(ExUnoUnit.BITS)
                                 .withDescription("The amount of data received from the BIG-IP Pool Member")
                                 .withCategory(ExUnoCategory.NETWORK).withMetadata(mapOf("metric_tag" to "stats_request"))
@@ -88,8 +82,7 @@ internal class PoolMemberDefinition private constructor() {
                                 .withDescription("Enabled state of the Pool Member with regards to the parent pool")
                                 .withCategory(ExUnoCategory.STATUS).withTag("normalize_string")
                                 .withMetadata(mapOf("metric_tag" to "stats_request", "accessor" to "description"))
-                                .withMetadata("json_key", "status.enabledState")
-                                as IMetricDefinition,
+                                .withMetadata("json_key", "status.enabledState"),
                         MetricDefinition("serverside.maxConns", "Maximum Connections").asFloat().withUnits(ExUnoUnit.CONNECTIONS)
                                 .withDescription("Maximum Connections")
                                 .withCategory(ExUnoCategory.NETWORK).withMetadata(mapOf("metric_tag" to "stats_request"))
@@ -98,8 +91,7 @@ internal class PoolMemberDefinition private constructor() {
                                 .withDescription("Montior Status")
                                 .withCategory(ExUnoCategory.STATUS).withTag("normalize_string")
                                 .withMetadata(mapOf("metric_tag" to "stats_request", "accessor" to "description"))
-                                .withMetadata("json_key", "monitorStatus")
-                                as IMetricDefinition,
+                                .withMetadata("json_key", "monitorStatus"),
                         MetricDefinition("serverside.pktsIn", "Packets In").asCounter().withUnits(ExUnoUnit.PACKETS)
                                 .withDescription("The number of packets received from the BIG-IP Pool Member")
                                 .withCategory(ExUnoCategory.NETWORK).withMetadata(mapOf("metric_tag" to "stats_request"))
@@ -116,8 +108,7 @@ internal class PoolMemberDefinition private constructor() {
                                 .withDescription("Current session health status")
                                 .withCategory(ExUnoCategory.STATUS).withTag("normalize_string")
                                 .withMetadata(mapOf("metric_tag" to "stats_request", "accessor" to "description"))
-                                .withMetadata("json_key", "sessionStatus")
-                                as IMetricDefinition,
+                                .withMetadata("json_key", "sessionStatus"),
                         MetricDefinition("state", "State").asString().withUnits(ExUnoUnit.UNITLESS)
                                 .withDescription("Current state")
                                 .withCategory(ExUnoCategory.STATUS).withTag("normalize_string")
