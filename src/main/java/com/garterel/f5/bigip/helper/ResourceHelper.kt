@@ -79,9 +79,9 @@ object ResourceHelper {
         // "/stats"; if neither exists, stats metrics fall through to generic lookup.
         if (resourceType.hasMetadata("stats_request")) {
             if(responses.containsKey(resourceType.getMetadata("stats_request"))) {
-                statsItems = responses[resourceType.getMetadata("stats_request")]?.asJsonObject?.getAsJsonObject("entries")
+                statsItems = responses[resourceType.getMetadata("stats_request")]?.getAsJsonObject("entries")
             } else if(responses.containsKey(endpoint.trim() + "/stats")) {
-                statsItems = responses[endpoint.trim() + "/stats"]?.asJsonObject?.getAsJsonObject("entries")
+                statsItems = responses[endpoint.trim() + "/stats"]?.getAsJsonObject("entries")
             }
         }
 
@@ -248,7 +248,7 @@ object ResourceHelper {
         }.asJsonObject
 
         return try {
-            val metricValue = jsonItem.asJsonObject.digElement(jsonKey.split(".")).asJsonPrimitive
+            val metricValue = jsonItem.digElement(jsonKey.split(".")).asJsonPrimitive
             MetricHelper.createMetric(metric, metricValue)
         } catch (e: JsonException) {
             ExUnoLogger.debug("Metric key [$jsonKey] was not found in the json, skipping metric [${metric.type}]")
@@ -262,9 +262,6 @@ object ResourceHelper {
         // The device's name, taken from its selfLink, picks its entry out of the "devices" arrays
         // by hostname.
         val deviceSuffix = selfLinkValue.substringAfter("https://localhost/mgmt/tm/cm/device/~Common~")
-        val extraRequest = resourceType.getMetadata("extra_request")
-
-        val extraLinkValue = selfLinkValue.replace(endpoint, extraRequest)
 
         // The first entry for this device across the items that have a "devices" field is read; a
         // device listed in none gets no extra metric.
@@ -342,7 +339,7 @@ object ResourceHelper {
         // The containsKey check guarantees the value below is non-null, so !! cannot fail for a
         // present key with a non-null value.
         if(responses.containsKey(response.key + "/stats")) {
-            statsItems = responses[response.key + "/stats"]!!.asJsonObject.getAsJsonObject("entries")
+            statsItems = responses[response.key + "/stats"]!!.getAsJsonObject("entries")
         }
 
         responseItems.forEach { item ->
