@@ -235,7 +235,7 @@ object MetricHelper {
         // Returns an empty string when there are no variables or no pool__pool_to_use entry. The
         // value keeps only the part after its last slash, e.g. "/Common/web_pool" becomes
         // "web_pool".
-        val applicationPool = item.asJsonObject.getAsJsonArray("variables")
+        return item.asJsonObject.getAsJsonArray("variables")
             ?.firstOrNull {
                 it.asJsonObject.has("value")
                     && it.asJsonObject.has("name")
@@ -244,8 +244,6 @@ object MetricHelper {
             ?.let {
                 it.asJsonObject.get("value").asString.substringAfterLast("/")
             } ?: ""
-
-        return applicationPool
     }
 
     @Throws(ExUnoException::class)

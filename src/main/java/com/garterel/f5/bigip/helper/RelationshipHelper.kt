@@ -143,7 +143,7 @@ object RelationshipHelper {
         // Items whose name has no device group resource are logged and dropped by mapNotNull,
         // since first() throws when nothing matches. The result is null when the response or its
         // "items" array is absent, and every later step is skipped.
-        val resourcefulMap = response?.getAsJsonArray("items")?.map { it.asJsonObject }?.mapNotNull {
+        val itemsByDeviceGroup = response?.getAsJsonArray("items")?.map { it.asJsonObject }?.mapNotNull {
             try {
                 collectionResult.getResourcesOfType(DeviceGroupDefinition.DEFINITION.type).first { resource ->
                     resource.name == it.get("name").asString
@@ -156,11 +156,11 @@ object RelationshipHelper {
 
         // Inline "devices" entries are matched to device resources by "hostname"; entries fetched
         // through a reference are matched by "name" below.
-        resourcefulMap?.filter { it.value.has("devices") }?.forEach {
+        itemsByDeviceGroup?.filter { it.value.has("devices") }?.forEach {
             makeDeviceGroupRelationship(collectionResult, it.key, it.value.getAsJsonArray("devices"), "hostname", collectionDefinition)
         }
 
-        val referencesMap = resourcefulMap?.filter { !it.value.has("devices") && it.value.has("devicesReference")}
+        val referencesMap = itemsByDeviceGroup?.filter { !it.value.has("devices") && it.value.has("devicesReference")}
         if (referencesMap?.isNotEmpty() == true) {
 //        <resource key, endpoint value>
             val endpoints = referencesMap.map {
@@ -191,18 +191,18 @@ object RelationshipHelper {
         collectionResult: ExUnoCollectionResult,
         resource: IResource,
         jsonArray: JsonArray?,
-        value: String,
+        key: String,
         collectionDefinition: ICollectionResultDefinition
     ) {
         jsonArray?.map { it.asJsonObject }?.forEach { jsonObject ->
             try {
                 // first() throws when no device matches, and the catch turns that into a warning
                 // so one unknown device does not stop the rest.
-                val device = collectionResult.getResourcesOfType("device").first { it.name == jsonObject[value].asString }
+                val device = collectionResult.getResourcesOfType("device").first { it.name == jsonObject[key].asString }
                 collectionResult.addRelationship(collectionDefinition.toRelationship(resource, device))
             } catch (ex: Exception) {
                 // An entry that lacks the key is skipped the same way.
-                ExUnoLogger.warn("Couldn't find device resource with name [${jsonObject[value]?.asString}], skipping")
+                ExUnoLogger.warn("Couldn't find device resource with name [${jsonObject[key]?.asString}], skipping")
             }
         }
     }
