@@ -198,7 +198,7 @@ object RelationshipHelper {
             try {
                 // first() throws when no device matches, and the catch turns that into a warning
                 // so one unknown device does not stop the rest.
-                val device = collectionResult.getResourcesOfType("device").first { it.name == jsonObject[key].asString }
+                val device = collectionResult.getResourcesOfType(DeviceDefinition.DEFINITION.type).first { it.name == jsonObject[key].asString }
                 collectionResult.addRelationship(collectionDefinition.toRelationship(resource, device))
             } catch (ex: Exception) {
                 // An entry that lacks the key is skipped the same way.

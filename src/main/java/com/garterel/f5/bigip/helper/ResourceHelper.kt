@@ -16,6 +16,7 @@ import com.garterel.f5.bigip.Collector
 import com.garterel.f5.bigip.definition.resources.ApplicationDefinition
 import com.garterel.f5.bigip.definition.resources.DeviceDefinition
 import com.garterel.f5.bigip.definition.resources.DeviceGroupDefinition
+import com.garterel.f5.bigip.definition.resources.GTMPoolDefinition
 import com.garterel.f5.bigip.definition.resources.GTMPoolMemberDefinition
 import com.garterel.f5.bigip.definition.resources.PoolMemberDefinition
 import com.garterel.f5.bigip.definition.resources.SystemDefinition
@@ -209,7 +210,7 @@ object ResourceHelper {
 
         // GTM pools are keyed in stats by the link plus ":" and the upper-cased second-to-last
         // path segment; e.g. ".../pool/a/x" gives ":A" before "/stats".
-        val gtmPoolType = if(resourceType.type == "gtm_pool") {
+        val gtmPoolType = if(resourceType.type == GTMPoolDefinition.DEFINITION.type) {
             ":" + selfLinkValue.substringBeforeLast("/")
                     .substringAfterLast("/").toUpperCase()
         } else {
