@@ -55,8 +55,8 @@ object ModuleHelper {
         val metricList = mutableListOf<IMetric>()
 
         metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition("selfLink").toMetric(link))
-        metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition("name").toMetric(name))
-        metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition("kind").toMetric("tm:sys:provision:provisionstate"))
+        metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition(ModuleDefinition.NAME).toMetric(name))
+        metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition(ModuleDefinition.KIND).toMetric("tm:sys:provision:provisionstate"))
 
         return ModuleDefinition.DEFINITION.toResource(name, metricList)
     }

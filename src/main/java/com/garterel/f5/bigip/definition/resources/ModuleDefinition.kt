@@ -27,7 +27,7 @@ class ModuleDefinition {
          * stay equal.
          */
         val DEFINITION = ResourceDefinition("module", "Module")
-                .withMetadata(mapOf("name_field" to "name",
+                .withMetadata(mapOf("name_field" to NAME,
                         "paging" to "false",
                         "general_request" to "/sys/provision",
                         "stats_request" to "/sys/provision/stats"))
