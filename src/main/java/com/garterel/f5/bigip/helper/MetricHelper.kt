@@ -14,6 +14,7 @@ import com.garterel.exuno.logging.ExUnoLogger
 import com.garterel.exuno.result.ExUnoCollectionResult
 import com.garterel.exuno.result.ExUnoResource
 import com.garterel.exuno.result.IMetric
+import com.garterel.f5.bigip.Constants
 import com.garterel.f5.bigip.definition.resources.DeviceDefinition
 import com.garterel.f5.bigip.definition.resources.NodeDefinition
 import com.garterel.f5.bigip.definition.resources.SystemDefinition
@@ -256,17 +257,17 @@ object MetricHelper {
     private fun createShortNameMetrics(collectionResult: ExUnoCollectionResult){
         // Create device short name
         collectionResult.getResourcesWithMetricType(DeviceDefinition.DEFINITION.type,"hostname").forEach {
-            (it as ExUnoResource).addMetric(DeviceDefinition.DEFINITION.toMetric("shortName", it.getMetricStringValue("hostname").replace("\\..*".toRegex(), "")))
+            (it as ExUnoResource).addMetric(DeviceDefinition.DEFINITION.toMetric(Constants.SHORT_NAME, it.getMetricStringValue("hostname").replace("\\..*".toRegex(), "")))
         }
 
         // Create node short name
-        collectionResult.getResourcesWithMetricType(NodeDefinition.DEFINITION.type,"fqdn.tmName").forEach {
-            (it as ExUnoResource).addMetric(NodeDefinition.DEFINITION.toMetric("shortName", it.getMetricStringValue("fqdn.tmName").replace("\\..*".toRegex(), "")))
+        collectionResult.getResourcesWithMetricType(NodeDefinition.DEFINITION.type,Constants.FQDN).forEach {
+            (it as ExUnoResource).addMetric(NodeDefinition.DEFINITION.toMetric(Constants.SHORT_NAME, it.getMetricStringValue(Constants.FQDN).replace("\\..*".toRegex(), "")))
         }
     }
 
     fun getSelfLinkValue(item: JsonElement): String
     {
-        return item.asJsonObject.get("selfLink").asString.substringBeforeLast("?")
+        return item.asJsonObject.get(Constants.SELF_LINK).asString.substringBeforeLast("?")
     }
 }

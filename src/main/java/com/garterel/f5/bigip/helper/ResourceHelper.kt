@@ -13,6 +13,7 @@ import com.garterel.exuno.logging.ExUnoLogger
 import com.garterel.exuno.result.IMetric
 import com.garterel.exuno.result.IResource
 import com.garterel.f5.bigip.Collector
+import com.garterel.f5.bigip.Constants
 import com.garterel.f5.bigip.definition.resources.ApplicationDefinition
 import com.garterel.f5.bigip.definition.resources.DeviceDefinition
 import com.garterel.f5.bigip.definition.resources.DeviceGroupDefinition
@@ -29,7 +30,7 @@ object ResourceHelper {
     //region: SYSTEM helpers
     fun createSystem(hostPort: String, responses: Map<String, JsonObject>): IResource {
         val metricList = arrayListOf<IMetric>()
-        metricList.add(SystemDefinition.DEFINITION.toMetric("hostPort", hostPort))
+        metricList.add(SystemDefinition.DEFINITION.toMetric(Constants.HOST_AND_PORT, hostPort))
         metricList.addAll(MetricHelper.getSystemBasicMetrics(responses))
         metricList.addAll(MetricHelper.getSystemCalculatedMetrics(responses))
         return SystemDefinition.DEFINITION.toResource("System - $hostPort", metricList)
@@ -128,10 +129,10 @@ object ResourceHelper {
         val selfLinkValue = MetricHelper.getSelfLinkValue(item)
         // The API reports links against localhost; the host is substituted so the stored link
         // points at the monitored device.
-        metricList.add(resourceType.toMetric("selfLink", selfLinkValue.replace("https://localhost", "https://$host")))
+        metricList.add(resourceType.toMetric(Constants.SELF_LINK, selfLinkValue.replace("https://localhost", "https://$host")))
 
         // Create all metrics
-        val definitionsToUse = resourceType.metricDefinitions.filterNot { it.type == "selfLink" }
+        val definitionsToUse = resourceType.metricDefinitions.filterNot { it.type == Constants.SELF_LINK }
         for (metric in definitionsToUse) {
             val metricOrNull = createMetricFromJson(metric as MetricDefinition, resourceType, item,
                     selfLinkValue, endpoint, statsItems, extraItems)
@@ -357,10 +358,10 @@ object ResourceHelper {
         val metricList = arrayListOf<IMetric>()
 
         val selfLinkValue = MetricHelper.getSelfLinkValue(item)
-        metricList.add(definition.toMetric("selfLink", selfLinkValue.replace("https://localhost", "https://$host")))
+        metricList.add(definition.toMetric(Constants.SELF_LINK, selfLinkValue.replace("https://localhost", "https://$host")))
 
         // Create all metrics
-        val definitionsToUse = definition.metricDefinitions.filterNot { it.type == "selfLink" }
+        val definitionsToUse = definition.metricDefinitions.filterNot { it.type == Constants.SELF_LINK }
         for (metric in definitionsToUse) {
             val metricOrNull = createPoolMemberMetricFromJson(metric as MetricDefinition, definition, item, selfLinkValue, statsItems)
             metricOrNull?.let {
