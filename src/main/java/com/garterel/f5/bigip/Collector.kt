@@ -62,13 +62,13 @@ class Collector {
                 Constants.ALL_REQUESTS.forEach { requestType ->
                     if (def.hasMetadata(requestType) && !endpointsToCollect.containsKey(def.getMetadata(requestType))) {
                         def.getMetadata(requestType).split(",").forEach { request ->
-                            endpointsToCollect[request.trim()] = (def.getMetadata("paging") ?: "false").toBoolean()
+                            endpointsToCollect[request.trim()] = (def.getMetadata(Constants.PAGING) ?: "false").toBoolean()
                         }
                     }
                 }
             }
             // Always request /cm, without paging
-            endpointsToCollect["/cm"] = false
+            endpointsToCollect[Constants.VERSION_ENDPOINT] = false
 
             val responseMap = ClientCaller.getResponses(connectionInfo, endpointsToCollect, excludeNodeAndPoolMembers)
             // An empty map means no endpoint answered; failing here keeps a result without even a

@@ -6,6 +6,7 @@ import com.garterel.exuno.logging.ExUnoLogger
 import com.garterel.exuno.request.ConnectionInfo
 import com.garterel.exuno.result.ExUnoCollectionResult
 import com.garterel.exuno.result.IResource
+import com.garterel.f5.bigip.Constants
 import com.garterel.f5.bigip.client.ClientCaller
 import com.garterel.f5.bigip.definition.resources.ApplicationDefinition
 import com.garterel.f5.bigip.definition.resources.DeviceDefinition
@@ -302,7 +303,7 @@ object RelationshipHelper {
 
     fun getVersion(responseMap: Map<String, JsonObject>): String {
         // A missing "/cm" response is treated as an empty object, which gives the default version.
-        val response = responseMap["/cm"] ?: JsonObject()
+        val response = responseMap[Constants.VERSION_ENDPOINT] ?: JsonObject()
 
         return when {
             response.has("items") -> {
