@@ -9,6 +9,7 @@ import com.garterel.exuno.result.ExUnoCollectionResult
 import com.garterel.exuno.result.ExUnoResource
 import com.garterel.exuno.result.IMetric
 import com.garterel.exuno.result.IResource
+import com.garterel.f5.bigip.Constants
 import com.garterel.f5.bigip.definition.resources.ModuleDefinition
 import com.google.gson.JsonObject
 
@@ -54,7 +55,7 @@ object ModuleHelper {
     private fun createModule(link: String, name: String): IResource {
         val metricList = mutableListOf<IMetric>()
 
-        metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition("selfLink").toMetric(link))
+        metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition(Constants.SELF_LINK).toMetric(link))
         metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition(ModuleDefinition.NAME).toMetric(name))
         metricList.add(ModuleDefinition.DEFINITION.getMetricDefinition(ModuleDefinition.KIND).toMetric("tm:sys:provision:provisionstate"))
 
